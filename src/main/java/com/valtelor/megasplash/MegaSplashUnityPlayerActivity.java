@@ -84,6 +84,24 @@ public class MegaSplashUnityPlayerActivity extends FragmentActivity
     	initUnity();
        	initLayout();
        	loadSplash();
+       	// Turns the sensor angle into one of the ORIENTATION_* constants and reports changes.
+       	mOrientationEventListener = new OrientationEventListener(this) {
+       		@Override public void onOrientationChanged(int angle) {
+       			if (angle == ORIENTATION_UNKNOWN)
+       				return;
+       			int oldOrientation = mOrientation;
+       			if (angle >= 315 || angle < 45)
+       				mOrientation = ORIENTATION_PORTRAIT_NORMAL;
+       			else if (angle < 135)
+       				mOrientation = ORIENTATION_LANDSCAPE_INVERTED;
+       			else if (angle < 225)
+       				mOrientation = ORIENTATION_PORTRAIT_INVERTED;
+       			else
+       				mOrientation = ORIENTATION_LANDSCAPE_NORMAL;
+       			if (mOrientation != oldOrientation)
+       				changeRotation(mOrientation, oldOrientation);
+       		}
+       	};
     }
     
     void readProperties() {
@@ -472,6 +490,7 @@ public class MegaSplashUnityPlayerActivity extends FragmentActivity
         // The player pauses only when enableUnityPause(true) was set. onResume calls resume
         // unconditionally either way.
         super.onPause();
+        mOrientationEventListener.disable();
         //Suspend unity player over the webview
 	  if (sEnableUnityPause) {
 	  	mUnityPlayer.setWillNotDraw(true);
@@ -484,6 +503,8 @@ public class MegaSplashUnityPlayerActivity extends FragmentActivity
     @Override protected void onResume()
     {
         super.onResume();
+        // Does nothing where the device can't detect orientation.
+        mOrientationEventListener.enable();
 	  if (sEnableUnityPause)
 	  	mUnityPlayer.setWillNotDraw(false);
 
