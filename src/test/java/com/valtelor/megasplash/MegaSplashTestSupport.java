@@ -33,11 +33,16 @@ class MegaSplashTestSupport {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** The messages logged under the tag, in order. */
+    static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+            messages.add(item.msg);
+        return messages;
+    }
+
     /** What reached the Unity stand-in, one line a call. */
     static List<String> unityCalls() {
-        List<String> calls = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer"))
-            calls.add(item.msg);
-        return calls;
+        return logs("UnityPlayer");
     }
 }

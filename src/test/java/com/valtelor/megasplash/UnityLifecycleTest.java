@@ -10,7 +10,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.KeyEvent;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -99,10 +98,8 @@ public class UnityLifecycleTest {
     }
 
     static List<String> rotations() {
-        List<String> rotations = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(MegaSplashUnityPlayerActivity.TAG))
-            if (item.msg.startsWith("Orientation = "))
-                rotations.add(item.msg);
+        List<String> rotations = MegaSplashTestSupport.logs(MegaSplashUnityPlayerActivity.TAG);
+        rotations.removeIf(message -> !message.startsWith("Orientation = "));
         return rotations;
     }
 }
