@@ -255,8 +255,9 @@ public class MegaSplashUnityPlayerActivity extends FragmentActivity
 		    Properties p = new Properties();
 		    try {
 		      AssetManager assetManager = sContext.getAssets();
-		      InputStream inputStream = assetManager.open(FileName);
-		      p.load(inputStream);
+		      try (InputStream inputStream = assetManager.open(FileName)) {
+		        p.load(inputStream);
+		      }
 		    } catch (IOException e) {
 		      p=null;
 		      Log.e("AssetsPropertyReader",e.toString());

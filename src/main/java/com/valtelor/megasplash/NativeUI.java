@@ -39,6 +39,8 @@ public class NativeUI {
 	final static String TAG = "NativeUI";
 	static UnityMessage sUnityMessage; 
 
+	// The running show or hide animation; one that is no longer this stops at its next step.
+	static Runnable sAnimation;
 	static float sFromXPos, sToXPos;
 	static float sFromYPos, sToYPos;
 	static long sAnimationDuration=0;
@@ -111,7 +113,8 @@ public class NativeUI {
 	public static void showUI(final boolean animate) {
 		// Does nothing if the layout is not yet created or is already visible.
 		if (sUIInitialized==true) {
-			if (sIsUIVisible==false)
+			if (sIsUIVisible==false) {
+				sIsUIVisible=true;
 		        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 		            public void run() {
 		   				try {
@@ -128,6 +131,7 @@ public class NativeUI {
 		 		    		    animateShowHide(sFromXPos, sToXPos, sFromYPos, sToYPos, sAnimationDuration, false);
 		    				}
 		   		    		else {
+		   		    			sAnimation=null;
 		    					sViewLayout.setX(0);
 		    					sViewLayout.setY(0);
 		 		   			    sViewLayout.setVisibility(View.VISIBLE);
@@ -136,8 +140,6 @@ public class NativeUI {
 		    				}
 		   		    		getActivity().getWindow().getDecorView().findViewById(android.R.id.content).invalidate();
 		   		    		getActivity().getWindow().getDecorView().findViewById(android.R.id.content).requestLayout();
-
-							sIsUIVisible=true;
 		    				
 		   		    	}catch(Exception e)
 		   		        {
@@ -146,11 +148,13 @@ public class NativeUI {
 		   		        }         	
 		            }
 		    	});
+			}
 		}
 	}
 	public static void hideUI(final boolean animate) {
 		if (sUIInitialized==true) {
-			if (sIsUIVisible==true)
+			if (sIsUIVisible==true) {
+				sIsUIVisible=false;
 		        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 		            public void run() {
 		   				try {
@@ -162,7 +166,6 @@ public class NativeUI {
 		    				}
 		   		    		else
 		   		    			sViewLayout.setVisibility(View.INVISIBLE);   		    		
-							sIsUIVisible=false;
 		    				
 		   		    	}catch(Exception e)
 		   		        {
@@ -171,6 +174,7 @@ public class NativeUI {
 		   		        }         	
 		            }
 		    	});     
+			}
 		}
 	}
 
@@ -187,13 +191,14 @@ public class NativeUI {
 	final long start = SystemClock.uptimeMillis();
 	final Interpolator interpolator = new AccelerateDecelerateInterpolator();
 
-	handler.post(new Runnable() {
+	handler.post(sAnimation = new Runnable() {
 		    long elapsed;
 		    float fraction;
 		    float value;
 		    @Override
 		    public void run()
 		    {
+		    	if (sAnimation!=this) return;
 		    	elapsed = SystemClock.uptimeMillis() - start;
 		    	fraction = elapsed / duration;
 		    	value = interpolator.getInterpolation(fraction) ;

@@ -134,6 +134,27 @@ public class SplashTest {
         assertEquals(5, unityView().getX(), 0);
     }
 
+    @Test public void showDuringHideSlideEndsVisible() {
+        MegaSplashTestSupport.start();
+        MegaSplashTestSupport.idle(600);
+        View layout = NativeUI.sViewLayout;
+
+        MegaSplashUnityPlayerActivity.hideLoadscreen();
+        MegaSplashTestSupport.idle(250);
+        MegaSplashUnityPlayerActivity.showWebView("https://example.com/", false);
+        MegaSplashTestSupport.idle(600);
+        assertEquals(View.VISIBLE, layout.getVisibility());
+        assertEquals(0, layout.getX(), 0);
+
+        // A show without animation stops the slide too.
+        NativeUI.hideUI(true);
+        MegaSplashTestSupport.idle(250);
+        NativeUI.showUI(false);
+        MegaSplashTestSupport.idle(600);
+        assertEquals(View.VISIBLE, layout.getVisibility());
+        assertEquals(0, layout.getX(), 0);
+    }
+
     @Test public void backHidesSplashOnlyWhenEnabledAndNeverFinishes() {
         MegaSplashUnityPlayerActivity activity = MegaSplashTestSupport.start().get();
         MegaSplashTestSupport.idle(600);
