@@ -111,7 +111,7 @@ public class MegaSplashUnityPlayerActivity extends FragmentActivity
     		// The name is looked up as a static field of ActivityInfo, for example
     		// "SCREEN_ORIENTATION_LANDSCAPE". A missing, empty or unknown name yields -1, which
     		// keeps the orientation already in effect.
-    		int orientation=getOrintationByName(sProperties.getProperty("Orientation"));
+    		int orientation=getOrientationByName(sProperties.getProperty("Orientation"));
     		if (orientation!=-1)
     			this.setRequestedOrientation(orientation);
     		// Back-button hiding defaults to true only when the property file loaded. Without the
@@ -418,7 +418,7 @@ public class MegaSplashUnityPlayerActivity extends FragmentActivity
         sScreenHeight=outMetrics.heightPixels;
         sScreenWidth=outMetrics.widthPixels;
     }
-    static int getOrintationByName(String name) {
+    static int getOrientationByName(String name) {
     	int result=-1;
     	if (name != null && !name.isEmpty()) {
 	    	try {

@@ -99,10 +99,10 @@ public class SplashTest {
 
     @Test public void settingRules() {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
-                MegaSplashUnityPlayerActivity.getOrintationByName("SCREEN_ORIENTATION_PORTRAIT"));
-        assertEquals(-1, MegaSplashUnityPlayerActivity.getOrintationByName("NO_SUCH_ORIENTATION"));
-        assertEquals(-1, MegaSplashUnityPlayerActivity.getOrintationByName(""));
-        assertEquals(-1, MegaSplashUnityPlayerActivity.getOrintationByName(null));
+                MegaSplashUnityPlayerActivity.getOrientationByName("SCREEN_ORIENTATION_PORTRAIT"));
+        assertEquals(-1, MegaSplashUnityPlayerActivity.getOrientationByName("NO_SUCH_ORIENTATION"));
+        assertEquals(-1, MegaSplashUnityPlayerActivity.getOrientationByName(""));
+        assertEquals(-1, MegaSplashUnityPlayerActivity.getOrientationByName(null));
 
         MegaSplashUnityPlayerActivity.sProperties = null;
         assertTrue(MegaSplashUnityPlayerActivity.getBooleanProperty("BackButtonHide", true));
