@@ -70,7 +70,7 @@ public class MegaSplashUnityPlayerActivity extends FragmentActivity
     {
         super.onCreate(savedInstanceState);
         
-    	// These must be set before the steps below, because PropertyFileReader reads sContext and
+    	// These must be set before the steps below, because readPropertyFile reads sContext and
     	// showLoadscreen builds its web view from sCurrentActivity.
     	sCurrentActivity=this;
     	sContext=getApplicationContext();  
@@ -105,7 +105,7 @@ public class MegaSplashUnityPlayerActivity extends FragmentActivity
     }
     
     void readProperties() {
-    	sProperties=PropertyFileReader(PROPERTY_FILE_NAME);
+    	sProperties=readPropertyFile(PROPERTY_FILE_NAME);
     	if (sProperties!=null)
     	{    		
     		// The name is looked up as a static field of ActivityInfo, for example
@@ -251,11 +251,11 @@ public class MegaSplashUnityPlayerActivity extends FragmentActivity
 	 * Returns null when the asset cannot be opened or parsed. Callers treat null as "no
 	 * configuration" and fall back to defaults.
 	 */
-	static Properties PropertyFileReader(String FileName) {
+	static Properties readPropertyFile(String fileName) {
 		    Properties p = new Properties();
 		    try {
 		      AssetManager assetManager = sContext.getAssets();
-		      try (InputStream inputStream = assetManager.open(FileName)) {
+		      try (InputStream inputStream = assetManager.open(fileName)) {
 		        p.load(inputStream);
 		      }
 		    } catch (IOException e) {
