@@ -265,7 +265,7 @@ public class MegaSplashUnityPlayerActivity extends FragmentActivity
 		    return p;
     }
 	
-	//Properity helper start
+	//Property helper start
     static boolean getBooleanProperty(String key, boolean defaultValue){
     	boolean result=defaultValue;
     	if (sProperties != null) {
@@ -422,8 +422,7 @@ public class MegaSplashUnityPlayerActivity extends FragmentActivity
     	int result=-1;
     	if (name != null && !name.isEmpty()) {
 	    	try {
-    		    Class c = ActivityInfo.class;
-    		    result = c.getDeclaredField(name).getInt(null);
+    		    result = ActivityInfo.class.getDeclaredField(name).getInt(null);
 		    } catch (IllegalArgumentException e) {
 		        e.printStackTrace();
 		    } catch (SecurityException e) {

@@ -100,7 +100,7 @@ public class NativeUI {
 	    				
 	   		    	}catch(Exception e)
 	   		        {
-	   		            Log.e("NativeUI","Error in showUI:");
+	   		            Log.e(TAG,"Error in showUI:");
 	   		            e.printStackTrace();
 	   		        }         	
 	            }
@@ -143,7 +143,7 @@ public class NativeUI {
 		    				
 		   		    	}catch(Exception e)
 		   		        {
-		   		            Log.e("NativeUI","Error in showUI:");
+		   		            Log.e(TAG,"Error in showUI:");
 		   		            e.printStackTrace();
 		   		        }         	
 		            }
@@ -169,7 +169,7 @@ public class NativeUI {
 		    				
 		   		    	}catch(Exception e)
 		   		        {
-		   		            Log.e("NativeUI","Error in hideUI:");
+		   		            Log.e(TAG,"Error in hideUI:");
 		   		            e.printStackTrace();
 		   		        }         	
 		            }

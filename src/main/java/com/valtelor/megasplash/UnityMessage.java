@@ -35,7 +35,7 @@ public class UnityMessage {
     }
     //String parameters
     public void send(int msgType, String... params) {
-    	String msg=unityMessageTag + "|" + Integer.toString(msgType);
+    	String msg=unityMessageTag + "|" + msgType;
         for (String s : params) {
         	msg+="|" + s;
         }
@@ -43,7 +43,7 @@ public class UnityMessage {
     }
     //int parameters
     public void send(int msgType, int... params) {
-    	String msg=unityMessageTag + "|" + Integer.toString(msgType);
+    	String msg=unityMessageTag + "|" + msgType;
         for (int s : params) {
         	msg+="|" + s;
         }
@@ -51,7 +51,7 @@ public class UnityMessage {
     }
     //double parameters
     public void send(int msgType, double... params) {
-    	String msg=unityMessageTag + "|" + Integer.toString(msgType);
+    	String msg=unityMessageTag + "|" + msgType;
         for (double s : params) {
         	msg+="|" + s;
         }
